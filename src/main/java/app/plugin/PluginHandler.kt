@@ -328,9 +328,9 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
     }
 
     override fun onMethodCall(call: MethodCall, result: ResultHandler) {
-        val cursorChannel = any as MouseCursorChannel
+        val cursorChannel = any as MultiCallbackAdapter
         // With no cursor handler, the call returns without sending any reply.
-        if ((cursorChannel.handler as CursorHandler?) == null) {
+        if ((cursorChannel.target as CursorHandler?) == null) {
             return
         }
         val method = call.method
@@ -339,7 +339,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 "activateSystemCursor" -> {
                     val kind = (call.arguments as HashMap<*, *>)["kind"] as String?
                     try {
-                        (cursorChannel.handler as CursorHandler).activateSystemCursor(kind)
+                        (cursorChannel.target as CursorHandler).activateSystemCursor(kind)
                     } catch (e: Exception) {
                         val msg = "Error when setting cursors: " + e.message
                         (result as ReplyResult).error("error", msg, null)

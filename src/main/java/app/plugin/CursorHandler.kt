@@ -1,0 +1,5 @@
+package app.plugin
+
+interface CursorHandler {
+    fun activateSystemCursor(kind: String?)
+}

@@ -1,0 +1,3 @@
+package app.plugin
+
+interface ResultCallback

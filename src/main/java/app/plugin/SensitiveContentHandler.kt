@@ -1,0 +1,7 @@
+package app.plugin
+
+interface SensitiveContentHandler {
+    fun getContentSensitivity(): Int
+
+    fun setContentSensitivity(contentSensitivity: Int)
+}

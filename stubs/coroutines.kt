@@ -1,0 +1,4 @@
+// Hand-on of the flow's continuation to Kotlin's.
+package coroutines
+
+typealias Continuation = kotlin.coroutines.Continuation<Any?>

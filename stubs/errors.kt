@@ -1,0 +1,6 @@
+// Stand-in for the share SDK's error types.
+package errors
+
+class InvalidParamsException(message: String?) : Exception(message)
+
+class NetworkException(message: String?) : Exception(message)

@@ -1,0 +1,4 @@
+// Hand-on of the window-layout callback to a Kotlin function.
+package listener
+
+typealias Callback = (Any?) -> Unit

@@ -1,0 +1,4 @@
+// Stand-in for media3's crypto config.
+package mediacrypto
+
+class CryptoConfig

@@ -1,0 +1,4 @@
+// Stand-in for media3's timeline period.
+package player
+
+class TimelinePeriod

@@ -1,0 +1,4 @@
+// Stand-in for Firebase Auth's token result.
+package tokens
+
+class TokenResult(@JvmField val token: String?)
