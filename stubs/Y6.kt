@@ -18,8 +18,8 @@ class i_2 : f_2 {
 
     // With no handler on the channel, the reply comes back empty.
     override fun g(s: String?, byteBuffer: ByteBuffer?, reply: e_2?) {
-        val handler = synchronized(handlers) { handlers[s] } ?: return reply?.reply(null) ?: Unit
-        handler.onMessage(byteBuffer ?: ByteBuffer.allocate(0), reply)
+        val handler = synchronized(handlers) { handlers[s] }
+        if (handler == null) reply?.reply(null) else handler.onMessage(byteBuffer ?: ByteBuffer.allocate(0), reply)
     }
 
     override fun j(s: String?, byteBuffer: ByteBuffer?) = g(s, byteBuffer, null)

@@ -84,7 +84,7 @@ class SharedHolder() {
 
     // Maps each known period (current, playing, reading and the queue) to the timeline.
     fun updateTimelines(timeline: Any?) {
-        fourth = (listOfNotNull(fifth, sixth, seventh) + (third as List<*>? ?: emptyList())).filterNotNull().associateWith { timeline }
+        fourth = (listOf(fifth, sixth, seventh) + (third as List<*>? ?: emptyList())).filterNotNull().associateWith { timeline }
     }
 
     companion object {
