@@ -1,4 +1,6 @@
 // Stand-in for the transport runtime's schedule token.
 package timing
 
-class ScheduleToken
+open class ScheduleToken {
+    open fun onSchedule(error: Exception?) {}
+}

@@ -475,13 +475,13 @@ class TaskRunnable(
 
                 val logger = EventScheduler.logger
                 try {
-                    // With no backend registered under the name, only a warning is logged and the
-                    // event is not persisted.
+                    // With no backend registered under the name, a warning is logged, the token is
+                    // told and the event is not persisted.
                     val backend: Backend? = runner.backendRegistry.lookup(backendName)
                     if (backend == null) {
                         val error = "Transport backend '$backendName' is not registered"
                         logger.warning(error)
-                        IllegalArgumentException(error)
+                        token?.onSchedule(IllegalArgumentException(error))
                     } else {
                         // The record is decorated by the backend before it is persisted inside
                         // runCritical.
@@ -704,14 +704,18 @@ class TaskRunnable(
         }
     }
 
+    private var token: ScheduleToken? = null
+
     /**
-     * The token is not kept. The record becomes third, and kind 16 makes run() schedule the event
-     * through the runner.
+     * The token is told when the backend is not registered. The record becomes third, and kind 16
+     * makes run() schedule the event through the runner.
      */
     constructor(
         runner: EventScheduler,
         event: EventContext,
         token: ScheduleToken,
         record: EventRecord,
-    ) : this(runner, event, record, 16)
+    ) : this(runner, event, record, 16) {
+        this.token = token
+    }
 }

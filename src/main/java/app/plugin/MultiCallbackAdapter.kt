@@ -325,6 +325,7 @@ class MultiCallbackAdapter(
                         )
                     }
                     sensitiveContentSetter.setContentSensitivity(contentSensitivity)
+                    (result as g7.i_2).success(null)
                 } catch (e3: IllegalStateException) {
                     (result as g7.i_2).error("error", e3.message, null)
                 } catch (e3: IllegalArgumentException) {
@@ -540,11 +541,7 @@ class MultiCallbackAdapter(
             16 -> {
                 false
             }
-            else -> {
-                // Both kinds return false, so the item is never reported as handled here.
-                val unused = (target as Toolbar).j0
-                false
-            }
+            else -> (target as Toolbar).j0?.e(menu, menuItem) == true
         }
 
     @Throws(GeneralSecurityException::class)

@@ -125,7 +125,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                     remainder = 1
                 }
             }
-            return if (remainder + 1 > group) count + 1 else count
+            return if (remainder > 0) count + 1 else count
         }
 
         @JvmStatic
@@ -486,8 +486,8 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 val w = compat.width.toInt()
                 val h = compat.height.toInt()
 
-                val outHeight = options1.outHeight
-                val outWidth = options1.outWidth
+                val outHeight = options.outHeight
+                val outWidth = options.outWidth
                 var scale: Int
                 if (outHeight <= h && outWidth <= w) {
                     scale = 1
@@ -557,9 +557,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
         }
-        val fos = FileOutputStream(file)
-        fos.write(stream.toByteArray())
-        fos.close()
+        FileOutputStream(file).use { it.write(stream.toByteArray()) }
         return file
     }
 

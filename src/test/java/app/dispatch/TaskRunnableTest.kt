@@ -385,8 +385,12 @@ class TaskRunnableTest {
         assertEquals(android.os.Build.VERSION.SDK_INT.toString(), stored.metadata["sdk-version"])
 
         val unknown = EventContext("missing")
-        TaskRunnable(scheduler, unknown, EventRecord("log", "p"), 16).run()
+        val told = ArrayList<Exception?>()
+        TaskRunnable(scheduler, unknown, object : ScheduleToken() {
+            override fun onSchedule(error: Exception?) { told += error }
+        }, EventRecord("log", "p")).run()
         assertTrue(database.loadBatch(unknown).isEmpty())
+        assertTrue(told.single() is IllegalArgumentException)
     }
 
     private fun fields(bytes: ByteArray): Map<Int, List<Any>> {

@@ -246,7 +246,7 @@ class MultiCallbackAdapterTest {
         adapter.m(menu)
         assertEquals(listOf(menu), host.prepared)
         assertEquals(listOf(menu, menu), inner)
-        assertFalse(adapter.e(menu, RoboMenuItem()))
+        assertTrue(adapter.e(menu, RoboMenuItem()))
     }
 
     @Test
@@ -283,7 +283,7 @@ class MultiCallbackAdapterTest {
         call("isSupported")
         call("other")
         MultiCallbackAdapter(E6.d_2(null), 0).onMethodCall(h7.o_2("SensitiveContent.isSupported", null), result)
-        assertEquals(listOf(1, 3, "error: contentSensitivityIndex 5 not known to the SensitiveContentChannel.", true, "notImplemented"), results)
+        assertEquals(listOf(1, null, 3, "error: contentSensitivityIndex 5 not known to the SensitiveContentChannel.", true, "notImplemented"), results)
         assertEquals(9, sensitivity)
     }
 

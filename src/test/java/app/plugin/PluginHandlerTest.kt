@@ -66,7 +66,7 @@ class PluginHandlerTest {
     fun oneInstanceAndCountingHelpers() {
         assertSame(PluginHandler.getInstance(), PluginHandler.getInstance())
         assertEquals(3, PluginHandler.countGroups(6, 2))
-        assertEquals(2, PluginHandler.countGroups(5, 2))
+        assertEquals(3, PluginHandler.countGroups(5, 2))
         assertEquals(listOf(true, true, true, false), "5#*A".map { PluginHandler.isDtmfChar(it.code) })
     }
 
