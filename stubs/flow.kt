@@ -1,12 +1,12 @@
 // Stand-in for the coroutines library's flow and collector interfaces.
 package flow
 
-import coroutines.Continuation
+import kotlin.coroutines.Continuation
 
 interface ValueCollector {
-    fun emit(value: Any?, continuation: Continuation): Any?
+    fun emit(value: Any?, continuation: Continuation<Any?>): Any?
 }
 
 interface ValueFlow {
-    fun collect(collector: ValueCollector, continuation: Continuation): Any?
+    fun collect(collector: ValueCollector, continuation: Continuation<Any?>): Any?
 }

@@ -3,12 +3,11 @@ package layout
 
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
-import kotlin.jvm.internal.d_2
-import listener.Callback
+import kotlin.reflect.KClass
 
-class ConsumerHandler(private val type: d_2, private val callback: Callback) : InvocationHandler {
+class ConsumerHandler(private val type: KClass<*>, private val callback: (Any?) -> Unit) : InvocationHandler {
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? = when (method.name) {
-        "accept" -> callback(type.a.cast(args!![0]))
+        "accept" -> callback(type.java.cast(args!![0]))
         "equals" -> proxy === args!![0]
         "hashCode" -> System.identityHashCode(proxy)
         "toString" -> callback.toString()

@@ -4,6 +4,7 @@ import analytics.AnalyticsPlugin
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import android.util.ArrayMap
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ClientCertRequest
@@ -54,7 +55,6 @@ import lists.FrozenList
 import lists.ListBuilder
 import logging.ShareLog
 import login.ResultCodec
-import maps.CompactMap
 import media.PlayerImpl
 import media.QueueUpdater
 import messages.BasePoint
@@ -459,7 +459,7 @@ class TaskRunnable(
 
                     // The reply map has the single key "isAutoInitEnabled".
                     val response =
-                        CompactMap<String, Any?>(0).apply {
+                        ArrayMap<String, Any?>(0).apply {
                             put("isAutoInitEnabled", messaging.e.b())
                         }
                     completionSource.setResult(response)

@@ -1,8 +1,8 @@
 package app.plugin
 
-import coroutines.Continuation
 import flow.ValueCollector
+import kotlin.coroutines.Continuation
 
 class ForwardingCollector(private val collector: ValueCollector, val kind: Int) : ValueCollector {
-    override fun emit(value: Any?, continuation: Continuation) = collector.emit(value, continuation)
+    override fun emit(value: Any?, continuation: Continuation<Any?>) = collector.emit(value, continuation)
 }

@@ -286,7 +286,7 @@ class MultiCallbackAdapter(
      * false.
      */
     override fun onGranted(grantedPermissions: Array<String>) {
-        val list = E7.g_2.v0(grantedPermissions)
+        val list = grantedPermissions.asList()
         (target as Q5.a).invoke(true, list)
     }
 
@@ -321,7 +321,7 @@ class MultiCallbackAdapter(
                         1 -> 1
                         2 -> 2
                         else -> throw IllegalArgumentException(
-                            l1.a.d(contentSensitivityIndex, "contentSensitivityIndex ", " not known to the SensitiveContentChannel.")
+                            "contentSensitivityIndex $contentSensitivityIndex not known to the SensitiveContentChannel."
                         )
                     }
                     sensitiveContentSetter.setContentSensitivity(contentSensitivity)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -33,26 +34,18 @@ import core.CommonTools
 import core.Flags
 import core.ServiceClient
 import core.ServiceContainer
-import coroutines.Continuation
 import decrypt.Decryptor
 import decrypt.ValueDecoder
 import embedding.ReplyResult
 import encoding.Base64Codec
 import events.EventSink
-import exif.ExifData
 import flow.ValueCollector
 import flow.ValueFlow
 import flowimpl.SafeCollector
 import handlers.DelegatingHandler
-import intrinsics.CoroutineMarker
 import json.JsonException
-import lambda.Block
-import lang.KeyValue
-import lang.UnitValue
 import layout.ConsumerHandler
 import layout.Subscription
-import listener.Callback
-import maps.MapFactory
 import media.MimeTypes
 import media.Uuids
 import mediacrypto.CryptoConfig
@@ -82,7 +75,10 @@ import java.util.EnumSet
 import java.util.Objects
 import java.util.UUID
 import javax.crypto.NoSuchPaddingException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.min
+import kotlin.reflect.KClass
 
 class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
     BinaryMessageHandler, ValueFlow, ObjectFactory, zzr, MethodCallHandler, BlockingTask, AdapterFactory,
@@ -212,7 +208,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         MethodChannel(messenger, "flutter/scribe", MethodCodec.INSTANCE, null).setMethodCallHandler(handler)
     }
 
-    constructor(block: Block) {
+    constructor(block: (ValueCollector, Continuation<Any?>) -> Any?) {
         kind = 9
         any = block
     }
@@ -300,9 +296,9 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
 
     fun addWindowLayoutListener(
         target: Any,
-        type: kotlin.jvm.internal.d_2,
+        type: KClass<*>,
         activity: Activity,
-        callback: Callback
+        callback: (Any?) -> Unit
     ): Subscription {
         val handler = ConsumerHandler(type, callback)
         // The dynamic proxy implements Consumer and forwards its calls to [handler].
@@ -369,10 +365,10 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         val canRequestAuthorization =
             (oaidHelper != null) && oaidHelper.isSupportRequestOAIDPermission()
         (any as EventSink).send(
-            MapFactory.create(
-                KeyValue("isSupported", isSupported), KeyValue("isLimited", isLimited),
-                KeyValue("oaid", oaid), KeyValue("vaid", vaid), KeyValue("aaid", aaid),
-                KeyValue("canRequestPermission", canRequestAuthorization),
+            mapOf(
+                Pair("isSupported", isSupported), Pair("isLimited", isLimited),
+                Pair("oaid", oaid), Pair("vaid", vaid), Pair("aaid", aaid),
+                Pair("canRequestPermission", canRequestAuthorization),
             ), null, null
         )
     }
@@ -383,7 +379,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
 
     override fun collect(
         collector: ValueCollector,
-        continuation: Continuation
+        continuation: Continuation<Any?>
     ): Any? {
         when (this.kind) {
             9 -> {
@@ -393,16 +389,16 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                     // The collector is released when the block throws or finishes. It is not
                     // released when the block suspends, because it is still in use after
                     // resumption.
-                    outcome = (this.any as Block).invoke(safeCollector, continuation)
+                    outcome = (this.any as (ValueCollector, Continuation<Any?>) -> Any?).invoke(safeCollector, continuation)
                 } catch (e: Throwable) {
                     safeCollector.releaseIntercepted()
                     throw e
                 }
-                if (outcome === CoroutineMarker.COROUTINE_SUSPENDED) {
+                if (outcome === COROUTINE_SUSPENDED) {
                     return outcome
                 }
                 safeCollector.releaseIntercepted()
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {
@@ -410,7 +406,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 val outcome = (any as ValueFlow).collect(forwarding, continuation)
                 // Any result other than the suspension marker becomes Unit, so callers see either
                 // suspension or completion.
-                return if (outcome !== CoroutineMarker.COROUTINE_SUSPENDED) UnitValue.INSTANCE else outcome
+                return if (outcome !== COROUTINE_SUSPENDED) Unit else outcome
             }
         }
     }
@@ -511,7 +507,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
 
                 // A failed Exif copy is only logged. The resized file is still returned.
                 try {
-                    CommonTools.copyExif(ExifData(p0), ExifData(pathFinal))
+                    CommonTools.copyExif(ExifInterface(p0), ExifInterface(pathFinal))
                 } catch (ex: Exception) {
                     Log.e("ImageResizer", "Error preserving Exif data on selected image: $ex")
                 }

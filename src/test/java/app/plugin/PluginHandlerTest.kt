@@ -14,12 +14,10 @@ import com.xingin.xhssharesdk.core.XhsShareActivity
 import core.Flags
 import core.ServiceClient
 import core.ServiceContainer
-import coroutines.Continuation
 import events.EventSink
 import flow.ValueCollector
 import flowimpl.SafeCollector
 import handlers.DelegatingHandler
-import intrinsics.CoroutineMarker
 import java.io.File
 import java.io.IOException
 import java.util.EnumSet
@@ -27,7 +25,9 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
 import json.JsonException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -187,9 +187,9 @@ class PluginHandlerTest {
     fun flowEmitsToCollectorAndReleasesIt() {
         val got = ArrayList<Any?>()
         val collector = object : ValueCollector {
-            override fun emit(value: Any?, continuation: Continuation): Any? = got.add(value)
+            override fun emit(value: Any?, continuation: Continuation<Any?>): Any? = got.add(value)
         }
-        val continuation = kotlin.coroutines.Continuation<Any?>(EmptyCoroutineContext) {}
+        val continuation = Continuation<Any?>(EmptyCoroutineContext) {}
         var safe: SafeCollector? = null
         val flow = PluginHandler { c, k -> safe = c as SafeCollector; c.emit(1, k); c.emit(2, k) }
         assertSame(Unit, flow.collect(collector, continuation))
@@ -198,14 +198,14 @@ class PluginHandlerTest {
 
         assertThrows(IOException::class.java) { PluginHandler { c, _ -> safe = c as SafeCollector; throw IOException() }.collect(collector, continuation) }
         assertTrue(safe!!.released)
-        val suspended = PluginHandler { c, _ -> safe = c as SafeCollector; CoroutineMarker.COROUTINE_SUSPENDED }
-        assertSame(CoroutineMarker.COROUTINE_SUSPENDED, suspended.collect(collector, continuation))
+        val suspended = PluginHandler { c, _ -> safe = c as SafeCollector; COROUTINE_SUSPENDED }
+        assertSame(COROUTINE_SUSPENDED, suspended.collect(collector, continuation))
         assertFalse(safe!!.released)
 
         got.clear()
         assertSame(Unit, PluginHandler(flow, 3).collect(collector, continuation))
         assertEquals(listOf(1, 2), got)
-        assertSame(CoroutineMarker.COROUTINE_SUSPENDED, PluginHandler(suspended, 3).collect(collector, continuation))
+        assertSame(COROUTINE_SUSPENDED, PluginHandler(suspended, 3).collect(collector, continuation))
     }
 
     @Test
@@ -287,7 +287,7 @@ class PluginHandlerTest {
         val component = LayoutComponent()
         val got = ArrayList<Any?>()
         val subscription = PluginHandler(javaClass.classLoader, 0)
-            .addWindowLayoutListener(component, kotlin.jvm.internal.d_2(String::class.java), activity) { got += it }
+            .addWindowLayoutListener(component, String::class, activity) { got += it }
         @Suppress("UNCHECKED_CAST")
         (component.consumer as Consumer<Any?>).accept("layout")
         assertEquals(listOf("layout"), got)
