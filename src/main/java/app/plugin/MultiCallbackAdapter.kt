@@ -305,11 +305,11 @@ class MultiCallbackAdapter(
                     2 -> 2
                     else -> 3
                 }
-                (result as g7.i_2).success(contentSensitivityIndex)
+                result.success(contentSensitivityIndex)
             } catch (e3: IllegalStateException) {
-                (result as g7.i_2).error("error", e3.message, null)
+                result.error("error", e3.message, null)
             } catch (e3: IllegalArgumentException) {
-                (result as g7.i_2).error("error", e3.message, null)
+                result.error("error", e3.message, null)
             }
 
             "SensitiveContent.setContentSensitivity" -> {
@@ -325,21 +325,21 @@ class MultiCallbackAdapter(
                         )
                     }
                     sensitiveContentSetter.setContentSensitivity(contentSensitivity)
-                    (result as g7.i_2).success(null)
+                    result.success(null)
                 } catch (e3: IllegalStateException) {
-                    (result as g7.i_2).error("error", e3.message, null)
+                    result.error("error", e3.message, null)
                 } catch (e3: IllegalArgumentException) {
-                    (result as g7.i_2).error("error", e3.message, null)
+                    result.error("error", e3.message, null)
                 }
             }
 
             "SensitiveContent.isSupported" -> {
                 // Only API 35 and above report support.
                 val isSupported = Build.VERSION.SDK_INT >= 35
-                (result as g7.i_2).success(isSupported)
+                result.success(isSupported)
             }
 
-            else -> (result as g7.i_2).notImplemented()
+            else -> result.notImplemented()
         }
     }
 

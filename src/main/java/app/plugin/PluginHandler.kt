@@ -36,7 +36,6 @@ import core.ServiceClient
 import core.ServiceContainer
 import decrypt.Decryptor
 import decrypt.ValueDecoder
-import embedding.ReplyResult
 import encoding.Base64Codec
 import events.EventSink
 import flow.ValueCollector
@@ -338,11 +337,11 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                         (cursorChannel.target as CursorHandler).activateSystemCursor(kind)
                     } catch (e: Exception) {
                         val msg = "Error when setting cursors: " + e.message
-                        (result as ReplyResult).error("error", msg, null)
+                        result.error("error", msg, null)
                         // Returning here keeps a failed cursor change from also reporting success.
                         return
                     }
-                    (result as ReplyResult).success(true)
+                    result.success(true)
                 }
 
                 else -> {
@@ -351,7 +350,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         } catch (e: Exception) {
             // Catches failures outside the cursor call, such as arguments that are not a map.
             val msg = "Unhandled error: " + e.message
-            (result as ReplyResult).error("error", msg, null)
+            result.error("error", msg, null)
         }
     }
 
