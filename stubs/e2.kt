@@ -1,4 +1,4 @@
-// Stand-in for the Coolpad device-id service: its interface, its binder proxy and its descriptor.
+// Stand-in for the Coolpad device-id service: its interface and its binder proxy.
 package e2
 
 import android.os.IBinder
@@ -7,9 +7,4 @@ interface c_2
 
 class a : c_2 {
     lateinit var a: IBinder
-}
-
-object b_2 {
-    @JvmField
-    val a = "com.coolpad.deviceidsupport.IDeviceIdManager"
 }

@@ -1,11 +1,4 @@
-// Stand-in for media3's load event info and its id counter.
+// Stand-in for media3's load event info.
 package s0
 
-import java.util.concurrent.atomic.AtomicLong
-
-class s_2(@JvmField val durationMs: Long) {
-    companion object {
-        @JvmField
-        val b = AtomicLong()
-    }
-}
+class s_2(@JvmField val durationMs: Long)

@@ -1,7 +1,6 @@
 // Stand-in for media3's loader interfaces and loadables, load event info, load error action, and media source.
 package w0
 
-import android.net.Uri
 import java.io.IOException
 
 interface k_2
@@ -14,9 +13,7 @@ interface i_2 {
     fun v(task: k_2, timeMs: Long, durationMs: Long)
 }
 
-class DataSource(@JvmField val c: Uri?)
-
-class r_2(@JvmField val a: Long, @JvmField val c: Int, @JvmField val d: DataSource, @JvmField var f: Any?) : k_2
+class r_2(@JvmField val c: Int, @JvmField var f: Any?) : k_2
 
 object o_2 {
     @JvmField

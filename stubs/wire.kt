@@ -5,7 +5,6 @@ package wire
 import com.google.protobuf.CodedOutputStream
 import java.io.OutputStream
 import java.util.TreeMap
-import java.util.logging.Logger
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -54,11 +53,6 @@ object ProtoNames {
 
     @JvmStatic
     fun nameOf(value: Int) = names[value] ?: value.toString()
-}
-
-object ProtoOutput {
-    @JvmField
-    val logger: Logger = Logger.getLogger("ProtoOutput")
 }
 
 class StreamEncoder(out: OutputStream) {

@@ -90,7 +90,6 @@ import util.Helpers
 import wire.MessageBuilder
 import wire.ProtoMap
 import wire.ProtoNames
-import wire.ProtoOutput
 import wire.StreamEncoder
 import work.EventTask
 
@@ -223,7 +222,6 @@ class TaskRunnable(
 
                     try {
                         logger?.d("XhsShare_NetworkManager", "Post start, url is $url")
-                        val headers = HashMap<Any, Any>()
                     } catch (e: Exception) {
                         // Only I/O, network and parameter failures are reported; anything else propagates.
                         if (e !is IOException && e !is NetworkException && e !is InvalidParamsException) throw e
@@ -637,7 +635,6 @@ class TaskRunnable(
                 // is empty. If a write fails, the stream may hold only part of the message. The
                 // bytes are stored either way.
                 try {
-                    val logger = ProtoOutput.logger
                     protoWriter = ProtoWriter(StreamEncoder(payloadOutput))
                 } catch (exception: FileNotFoundException) {
                     exception.printStackTrace()

@@ -76,15 +76,13 @@ class MultiCallbackAdapter(
     /** 建立 “flutter/mousecursor” 频道并注册处理器 */
     constructor(executor: Y6.b_2) : this(null, 13) {
         // The channel handler gets the same kind 13 as this adapter.
-        val h0 = PluginHandler(this, 13)
-        h7.r_2(executor, "flutter/mousecursor", h7.x.a, null).b(h0)
+        h7.r_2(executor, "flutter/mousecursor", h7.x.a, null).b(PluginHandler(this, 13))
     }
 
     /** target 为线程安全的列表 */
     constructor() : this(CopyOnWriteArrayList<Any?>(), 24)
 
     override fun a(binder: IBinder?): Any? {
-        e2.b_2.a
         val manager: e2.c_2?
         if (binder == null) {
             manager = null
@@ -256,9 +254,7 @@ class MultiCallbackAdapter(
                 // accept transaction code 2.
                 data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager")
                 data.writeString(packageName)
-                if (!proxy.a.transact(2, data, reply, 0)) {
-                    e2.b_2.a
-                }
+                proxy.a.transact(2, data, reply, 0)
                 // This rethrows an exception written by the remote side before the string is read.
                 // The value of readString() is the result of the whole expression.
                 reply.readException()
@@ -352,9 +348,6 @@ class MultiCallbackAdapter(
     ): h1.e_2 {
         val loadable = task as w0.r_2
         val owner = target as f0.f_2
-        s0.s_2.b
-        loadable.a
-        loadable.d.c
         val eventInfo = s0.s_2(durationMs)
         val dataType = loadable.c
         owner.q.g(eventInfo, dataType, iOException, true)
@@ -574,9 +567,6 @@ class MultiCallbackAdapter(
     override fun v(task: w0.k_2, timeMs: Long, durationMs: Long) {
         val loadable = task as w0.r_2
         val owner = target as f0.f_2
-        s0.s_2.b
-        loadable.a
-        loadable.d.c
         val eventInfo = s0.s_2(durationMs)
         owner.q.d(eventInfo, loadable.c)
         // This stores the difference between loadable.f and timeMs. For example, with loadable.f

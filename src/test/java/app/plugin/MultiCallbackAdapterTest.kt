@@ -138,12 +138,12 @@ class MultiCallbackAdapterTest {
         val local = object : e2.c_2, IInterface {
             override fun asBinder() = Binder()
         }
-        assertSame(local, adapter.a(Binder().apply { attachInterface(local, e2.b_2.a) }))
+        assertSame(local, adapter.a(Binder().apply { attachInterface(local, "com.coolpad.deviceidsupport.IDeviceIdManager") }))
         assertNull(adapter.a(null))
         val remote = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 if (code != 2) return false
-                data.enforceInterface(e2.b_2.a)
+                data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager")
                 reply!!.writeNoException()
                 reply.writeString("id-for-" + data.readString())
                 return true
@@ -206,7 +206,7 @@ class MultiCallbackAdapterTest {
     fun loaderCallbacksReachMediaSource() {
         val source = f0.f_2()
         val adapter = MultiCallbackAdapter(source, 0)
-        val loadable = w0.r_2(1L, 4, w0.DataSource(null), 5000L)
+        val loadable = w0.r_2(4, 5000L)
         adapter.v(loadable, 1200L, 300L)
         assertEquals(listOf("completed", 300L, 4), source.q.events[0])
         assertEquals(3800L, source.Y_3)
