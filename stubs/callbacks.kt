@@ -8,7 +8,7 @@ interface BlockingTask {
 }
 
 interface TaskListener {
-    fun onSuccess(p0: Serializable?)
+    fun onSuccess(result: Serializable?)
 
-    fun onError(p0: String?, p1: HashMap<*, *>?)
+    fun onError(message: String?, details: HashMap<*, *>?)
 }

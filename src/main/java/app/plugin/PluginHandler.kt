@@ -152,8 +152,8 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
             } catch (e: UnsupportedEncodingException) {
                 Log.e("ReaderStrategy", "UnsupportedEncodingException" + e.message)
                 decoded = null
-            } catch (e2: IllegalArgumentException) {
-                Log.e("ReaderStrategy", "UnsupportedEncodingException" + e2.message)
+            } catch (e: IllegalArgumentException) {
+                Log.e("ReaderStrategy", "UnsupportedEncodingException" + e.message)
                 decoded = null
             }
         } else {
@@ -182,16 +182,16 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         any = WeakReference<XhsShareActivity?>(xhsShareActivity)
     }
 
-    constructor(any: Any?, int: Int) {
-        kind = int
+    constructor(any: Any?, kind: Int) {
+        this.kind = kind
         this.any = any
     }
 
-    constructor(p0: ServiceClient) {
+    constructor(client: ServiceClient) {
         kind = 11
         // Fails fast with a NullPointerException here, rather than at the first cast of [any].
-        Objects.requireNonNull<Any>(p0)
-        any = p0
+        Objects.requireNonNull<Any>(client)
+        any = client
     }
 
     constructor(activity: Activity, tools: CommonTools?) {
@@ -212,10 +212,10 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         any = block
     }
 
-    constructor(int: Int) {
-        kind = int
+    constructor(kind: Int) {
+        this.kind = kind
         // Only kind 21 gets backing storage. Every other kind leaves [any] null.
-        when (int) {
+        when (kind) {
             21 -> {
                 this.any = SparseIntArray()
             }
@@ -247,12 +247,12 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         MessageCodec.decode(buffer)
     }
 
-    override fun onSuccess(p0: Serializable?) {
-        (any as ResultHandler).success(p0)
+    override fun onSuccess(result: Serializable?) {
+        (any as ResultHandler).success(result)
     }
 
-    override fun onError(p0: String?, p1: HashMap<*, *>?) {
-        (any as ResultHandler).error("sqlite_error", p0, p1)
+    override fun onError(message: String?, details: HashMap<*, *>?) {
+        (any as ResultHandler).error("sqlite_error", message, details)
     }
 
     @Throws(IOException::class)
@@ -432,42 +432,42 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         return false
     }
 
-    fun resizeImage(p0: String?, maxWidth: Double?, maxHeight: Double?, p3: Int): String? {
+    fun resizeImage(imagePath: String?, maxWidth: Double?, maxHeight: Double?, imageQuality: Int): String? {
         val options = BitmapFactory.Options()
         // Reads only the bounds, without allocating pixels. A file that cannot be decoded leaves
         // both sizes at -1, and the path is returned unchanged.
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(p0, options)
+        BitmapFactory.decodeFile(imagePath, options)
         val size = SizeFCompat(options.outWidth.toFloat(), options.outHeight.toFloat())
         if (size.width != -1.0f && size.height != -1.0f) {
             // Without size limits and at quality 100 or more, the original file is kept as is.
-            if (maxWidth == null && maxHeight == null && p3 >= 100) {
-                return p0
+            if (maxWidth == null && maxHeight == null && imageQuality >= 100) {
+                return imagePath
             }
             try {
                 // The last path segment becomes the scaled file's name. Dropping trailing empties
                 // handles a path ending in "/".
-                val split = p0!!.split("/").dropLastWhile { it.isEmpty() }
+                val split = imagePath!!.split("/").dropLastWhile { it.isEmpty() }
                 val fileName = split[split.size - 1]
-                val original = size.width.toDouble()
-                val oh = size.height.toDouble()
-                val oRatio = original / oh
+                val originalWidth = size.width.toDouble()
+                val originalHeight = size.height.toDouble()
+                val originalRatio = originalWidth / originalHeight
 
                 val cropWidth = maxWidth != null
                 val cropHeight = maxHeight != null
 
-                var width = if (cropWidth) min(original, Math.round(maxWidth!!).toDouble()) else original
-                var height = if (cropHeight) min(oh, Math.round(maxHeight!!).toDouble()) else oh
+                var width = if (cropWidth) min(originalWidth, Math.round(maxWidth!!).toDouble()) else originalWidth
+                var height = if (cropHeight) min(originalHeight, Math.round(maxHeight!!).toDouble()) else originalHeight
 
-                val widthRatio = cropWidth && maxWidth!! < original
-                val heightRatio = cropHeight && maxHeight!! < oh
+                val downscaleWidth = cropWidth && maxWidth!! < originalWidth
+                val downscaleHeight = cropHeight && maxHeight!! < originalHeight
 
                 // Keeps the aspect ratio when a limit is smaller than the image. For a 4000x3000
                 // image with maxWidth 1000, width is 1000 and height 3000 at first. The new height
                 // is 1000 / 1.333 = 750, which does not exceed 3000, so the result is 1000x750.
-                if (widthRatio || heightRatio) {
-                    val newWidth: Double = height * oRatio
-                    val newHeight = width / oRatio
+                if (downscaleWidth || downscaleHeight) {
+                    val newWidth: Double = height * originalRatio
+                    val newHeight = width / originalRatio
 
                     if (newHeight > height) {
                         width = Math.round(newWidth).toDouble()
@@ -476,10 +476,10 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                     }
                 }
 
-                val compat = SizeFCompat(width.toFloat(), height.toFloat())
-                val options1 = BitmapFactory.Options()
-                val w = compat.width.toInt()
-                val h = compat.height.toInt()
+                val targetSize = SizeFCompat(width.toFloat(), height.toFloat())
+                val scaledOptions = BitmapFactory.Options()
+                val w = targetSize.width.toInt()
+                val h = targetSize.height.toInt()
 
                 val outHeight = options.outHeight
                 val outWidth = options.outWidth
@@ -495,18 +495,18 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                     }
                 }
 
-                options1.inSampleSize = scale
+                scaledOptions.inSampleSize = scale
                 // If the full decode fails, the original path is returned.
-                val bitmapDecodeFile = BitmapFactory.decodeFile(p0, options1) ?: return p0
+                val bitmap = BitmapFactory.decodeFile(imagePath, scaledOptions) ?: return imagePath
                 val file = createScaledImage(
-                    bitmapDecodeFile, compat.width.toDouble(), compat.height.toDouble(),
-                    p3, fileName
+                    bitmap, targetSize.width.toDouble(), targetSize.height.toDouble(),
+                    imageQuality, fileName
                 )
                 val pathFinal = file.path
 
                 // A failed Exif copy is only logged. The resized file is still returned.
                 try {
-                    CommonTools.copyExif(ExifInterface(p0), ExifInterface(pathFinal))
+                    CommonTools.copyExif(ExifInterface(imagePath), ExifInterface(pathFinal))
                 } catch (ex: Exception) {
                     Log.e("ImageResizer", "Error preserving Exif data on selected image: $ex")
                 }
@@ -517,32 +517,32 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 throw RuntimeException(e)
             }
         }
-        return p0
+        return imagePath
     }
 
     @Throws(IOException::class)
     fun createScaledImage(
-        p0: Bitmap, p1: Double?, p2: Double?, p3: Int,
-        p4: String?
+        bitmap: Bitmap, width: Double?, height: Double?, imageQuality: Int,
+        imageName: String?
     ): File {
-        val bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(
-            p0,
-            p1!!.toInt(), p2!!.toInt(), false
+        val scaledBitmap = Bitmap.createScaledBitmap(
+            bitmap,
+            width!!.toInt(), height!!.toInt(), false
         )
-        val fileName = "/scaled_" + p4
+        val fileName = "/scaled_" + imageName
         val stream = ByteArrayOutputStream()
-        val hasAlpha = bitmapCreateScaledBitmap.hasAlpha()
+        val hasAlpha = scaledBitmap.hasAlpha()
         // Images with alpha are written as PNG, where the quality argument has no effect. All
-        // other images are written as JPEG at quality [p3].
+        // other images are written as JPEG at quality [imageQuality].
         if (hasAlpha) {
             Log.d(
                 "ImageResizer",
                 "image_picker: compressing is not supported for type PNG. Returning the image with original quality"
             )
         }
-        bitmapCreateScaledBitmap.compress(
+        scaledBitmap.compress(
             if (hasAlpha) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
-            p3, stream
+            imageQuality, stream
         )
 
         val cacheDir = (any as Activity).cacheDir
@@ -564,7 +564,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         )
     }
 
-    fun storeBundleUri(p0: Bundle?, p1: String?) {
+    fun storeBundleUri(bundle: Bundle?, name: String?) {
         val container = any as ServiceContainer
         val scheduler = container.scheduler
         ServiceContainer.checkActive(scheduler)
@@ -572,24 +572,24 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         // stored.
         scheduler.checkOnWorkerThread()
         if (!container.isRestricted()) {
-            val str: String?
-            if (p0!!.isEmpty()) {
-                str = null
+            val uri: String?
+            if (bundle!!.isEmpty()) {
+                uri = null
             } else {
                 // An empty name becomes the path "auto". For example, a bundle {a=1} with name ""
                 // gives "auto?a=1".
-                val str2 = if (p1!!.isEmpty()) "auto" else p1
-                val uri = Uri.Builder()
-                uri.path(str2)
-                for (str3 in p0.keySet()) {
-                    uri.appendQueryParameter(str3, p0.getString(str3))
+                val path = if (name!!.isEmpty()) "auto" else name
+                val builder = Uri.Builder()
+                builder.path(path)
+                for (key in bundle.keySet()) {
+                    builder.appendQueryParameter(key, bundle.getString(key))
                 }
-                str = uri.build().toString()
+                uri = builder.build().toString()
             }
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(uri)) {
                 val state = container.persistedState
                 ServiceContainer.checkPresent(state)
-                state.pendingUri.set(str)
+                state.pendingUri.set(uri)
                 // The timestamp is written with the URI, and hasStoredData and isStoredDataExpired
                 // depend on it.
                 state.lastTimestamp.set(System.currentTimeMillis())
@@ -603,16 +603,16 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
         }
 
         val container = any as ServiceContainer
-        val jCurrentTimeMillis = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
 
         val state = container.persistedState
         ServiceContainer.checkPresent(state)
-        val jG = jCurrentTimeMillis - state.lastTimestamp.get()
+        val age = now - state.lastTimestamp.get()
 
         val flag = Flags.STORED_URI_MAX_AGE
         // The age is in milliseconds. Data counts as expired only when it is strictly older than
         // the configured maximum.
-        return jG > container.settings.getLong(null, flag)
+        return age > container.settings.getLong(null, flag)
     }
 
     override fun zza(level: Int, message: String?, args: List<Any?>, isService: Boolean, isMonitored: Boolean) {
