@@ -7,7 +7,7 @@ import android.os.Bundle
 import java.io.IOException
 
 interface M0 {
-    fun d(responseCode: Int, iOException: IOException?, bArr: ByteArray?)
+    fun d(responseCode: Int, iOException: IOException?, body: ByteArray?)
 }
 
 class i0_2(@JvmField val a_3: Context) {

@@ -516,8 +516,8 @@ class TaskRunnable(
                 (builder.instance as BasePoint).userRemark = ""
                 builder.copyOnWrite()
                 (builder.instance as BasePoint).userLabel = ""
-                val browserBody = eventEntity.seventh as TrackEvent
-                val categoryName = ProtoNames.nameOf(browserBody.category)
+                val trackEventBody = eventEntity.seventh as TrackEvent
+                val categoryName = ProtoNames.nameOf(trackEventBody.category)
                 builder.copyOnWrite()
                 (builder.instance as BasePoint).category = categoryName
                 val deviceInfoBody = eventEntity.second as DeviceInfo
@@ -573,11 +573,11 @@ class TaskRunnable(
                 val basePoint = builder.build() as BasePoint
                 val platformBuilder: MessageBuilder = EventPayload.DEFAULT_INSTANCE.createBuilder() as EventPayloadBuilder
                 platformBuilder.copyOnWrite()
-                (platformBuilder.instance as EventPayload).priority = browserBody.priority
+                (platformBuilder.instance as EventPayload).priority = trackEventBody.priority
 
                 // A networkType of 0 leaves the field unset. Types 1 to 5 map to codes 0 to 4
                 // (type 3 gives 2), type 6 maps to -1, and any other type throws.
-                val networkType = browserBody.networkType
+                val networkType = trackEventBody.networkType
                 if (networkType != 0) {
                     platformBuilder.copyOnWrite()
                     val networkCode =
@@ -600,13 +600,13 @@ class TaskRunnable(
                 }
 
                 platformBuilder.copyOnWrite()
-                (platformBuilder.instance as EventPayload).eventId = browserBody.eventId ?: ""
+                (platformBuilder.instance as EventPayload).eventId = trackEventBody.eventId ?: ""
                 platformBuilder.copyOnWrite()
-                (platformBuilder.instance as EventPayload).time = browserBody.time
+                (platformBuilder.instance as EventPayload).time = trackEventBody.time
                 platformBuilder.copyOnWrite()
-                (platformBuilder.instance as EventPayload).label = browserBody.label
+                (platformBuilder.instance as EventPayload).label = trackEventBody.label
 
-                val customProperties = browserBody.properties
+                val customProperties = trackEventBody.properties
                 platformBuilder.copyOnWrite()
                 val customMap = (platformBuilder.instance as EventPayload).properties
                 // An immutable map cannot take putAll. It is replaced first with a mutable copy,

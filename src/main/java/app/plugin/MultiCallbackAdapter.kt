@@ -390,12 +390,12 @@ class MultiCallbackAdapter(
         if (type !is ParameterizedType) {
             throw o4.n_2("Invalid EnumMap type: $type")
         }
-        val type2 = type.actualTypeArguments[0]
-        if (type2 !is Class<*>) {
+        val keyType = type.actualTypeArguments[0]
+        if (keyType !is Class<*>) {
             throw o4.n_2("Invalid EnumMap type: $type")
         }
         // 泛型在运行时被擦除，此处的枚举类型仅用于通过编译
-        return EnumMap<Thread.State, Any?>(type2 as Class<Thread.State>)
+        return EnumMap<Thread.State, Any?>(keyType as Class<Thread.State>)
     }
 
     override fun v(s: String?, s2: String?) {
@@ -412,7 +412,7 @@ class MultiCallbackAdapter(
         }
     }
 
-    override fun d(responseCode: Int, iOException: IOException?, bArr: ByteArray?) {
+    override fun d(responseCode: Int, iOException: IOException?, body: ByteArray?) {
         val service = target as f3.i0_2
         val log = service.f
         val status: Int
@@ -446,29 +446,29 @@ class MultiCallbackAdapter(
         // unparsable, or fails validation below.
         storage.t.b(true)
         // A null or zero-length body is logged as empty and ends here.
-        if (bArr != null && bArr.isNotEmpty()) {
+        if (body != null && body.isNotEmpty()) {
             try {
-                val jSONObject = JSONObject(String(bArr))
-                val optString = jSONObject.optString("deeplink", "")
+                val json = JSONObject(String(body))
+                val deepLink = json.optString("deeplink", "")
                 // A missing or blank deeplink ends processing. No campaign event or preference is
                 // written.
-                if (TextUtils.isEmpty(optString)) {
+                if (TextUtils.isEmpty(deepLink)) {
                     f3.i0_2.l(log)
                     log.m.a("Deferred Deep Link is empty.")
                     return
                 }
-                val optString2 = jSONObject.optString("gclid", "")
-                val gbraidParam = jSONObject.optString("gbraid", "")
-                val gadSourceParam = jSONObject.optString("gad_source", "")
-                val optDouble = jSONObject.optDouble("timestamp", 0.0)
+                val gclid = json.optString("gclid", "")
+                val gbraidParam = json.optString("gbraid", "")
+                val gadSourceParam = json.optString("gad_source", "")
+                val timestamp = json.optDouble("timestamp", 0.0)
                 val bundle = Bundle()
                 val utils = service.i
                 f3.i0_2.j(utils)
                 val utilsOwner = utils.a_3 as f3.i0_2
-                if (!TextUtils.isEmpty(optString)) {
+                if (!TextUtils.isEmpty(deepLink)) {
                     val context = utilsOwner.a_3
                     val queryIntentActivities = context.packageManager.queryIntentActivities(
-                        Intent("android.intent.action.VIEW", Uri.parse(optString)), 0
+                        Intent("android.intent.action.VIEW", Uri.parse(deepLink)), 0
                     )
                     // 仅当有应用能打开该深度链接时才记录并保存
                     if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
@@ -480,19 +480,19 @@ class MultiCallbackAdapter(
                         if (!TextUtils.isEmpty(gadSourceParam)) {
                             bundle.putString("gad_source", gadSourceParam)
                         }
-                        bundle.putString("gclid", optString2)
+                        bundle.putString("gclid", gclid)
                         bundle.putString("_cis", "ddp")
                         service.m.B("auto", "_cmp", bundle)
-                        if (TextUtils.isEmpty(optString)) {
+                        if (TextUtils.isEmpty(deepLink)) {
                             return
                         }
                         try {
                             val edit = context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", 0).edit()
-                            edit.putString("deeplink", optString)
+                            edit.putString("deeplink", deepLink)
                             // The double is stored as its raw IEEE 754 bits in a long, so it reads
                             // back exactly with Double.longBitsToDouble. For example, 1.0 is
                             // stored as 0x3FF0000000000000.
-                            edit.putLong("timestamp", java.lang.Double.doubleToRawLongBits(optDouble))
+                            edit.putLong("timestamp", java.lang.Double.doubleToRawLongBits(timestamp))
                             // If the commit fails, nothing is broadcast. The broadcast below only
                             // follows a persisted link.
                             if (!edit.commit()) {
@@ -517,7 +517,7 @@ class MultiCallbackAdapter(
                     }
                 }
                 f3.i0_2.l(log)
-                log.i.d(optString2, gbraidParam, optString, "Deferred Deep Link validation failed. gclid, gbraid, deep link")
+                log.i.d(gclid, gbraidParam, deepLink, "Deferred Deep Link validation failed. gclid, gbraid, deep link")
             } catch (e3: JSONException) {
                 f3.i0_2.l(log)
                 log.f.b(e3, "Failed to parse the Deferred Deep Link response. exception")
@@ -541,16 +541,16 @@ class MultiCallbackAdapter(
     override fun i(s: String): Any? {
         // Providers are tried in this order, and the first that succeeds wins. Names not
         // registered on the device are skipped.
-        val strArr = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
-        val arrayList = ArrayList<Provider>()
+        val providerNames = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
+        val providers = ArrayList<Provider>()
         for (index in 0..2) {
-            Security.getProvider(strArr[index])?.let { provider ->
-                arrayList.add(provider)
+            Security.getProvider(providerNames[index])?.let { provider ->
+                providers.add(provider)
             }
         }
         var e: Exception? = null
 
-        for (provider in arrayList) {
+        for (provider in providers) {
             try {
                 return (target as H3.k_2).c(s, provider)
             } catch (e2: Exception) {
