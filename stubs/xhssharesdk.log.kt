@@ -2,13 +2,13 @@
 package com.xingin.xhssharesdk.log
 
 interface IShareLogger {
-    fun d(s: String?, s2: String?)
+    fun d(tag: String?, message: String?)
 
-    fun e(s: String?, s2: String?, th: Throwable?)
+    fun e(tag: String?, message: String?, throwable: Throwable?)
 
-    fun i(s: String?, s2: String?)
+    fun i(tag: String?, message: String?)
 
-    fun v(s: String?, s2: String?)
+    fun v(tag: String?, message: String?)
 
-    fun w(s: String?, s2: String?, th: Throwable?)
+    fun w(tag: String?, message: String?, throwable: Throwable?)
 }

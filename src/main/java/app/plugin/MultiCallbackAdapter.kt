@@ -142,16 +142,16 @@ class MultiCallbackAdapter(
         (target as ProfileInstallReceiver).setResultCode(resultCode)
     }
 
-    override fun d(s: String?, s2: String?) {
+    override fun d(tag: String?, message: String?) {
         val sdk = target as E6.f_2
         if (sdk.c.isEnableLog) {
-            sdk.c.shareLogger.d(s, s2)
+            sdk.c.shareLogger.d(tag, message)
         }
     }
 
-    override fun e(s: String?, s2: String?, th: Throwable?) {
+    override fun e(tag: String?, message: String?, throwable: Throwable?) {
         val sdk = target as E6.f_2
-        if (sdk.c.isEnableLog) sdk.c.shareLogger.e(s, s2, th)
+        if (sdk.c.isEnableLog) sdk.c.shareLogger.e(tag, message, throwable)
     }
 
     override fun f(o: Any?) {
@@ -185,10 +185,10 @@ class MultiCallbackAdapter(
         (target as f0.f_2).y(loadable, timeMs, durationMs)
     }
 
-    override fun i(s: String?, s2: String?) {
+    override fun i(tag: String?, message: String?) {
         val sdk = target as E6.f_2
         if (sdk.c.isEnableLog) {
-            sdk.c.shareLogger.i(s, s2)
+            sdk.c.shareLogger.i(tag, message)
         }
     }
 
@@ -361,17 +361,17 @@ class MultiCallbackAdapter(
 
     /** 按配置调度 mipush 附加任务 */
     fun scheduleJob(config: com.xiaomi.push.service.I_2, scheduler: PushJobScheduler, periodic: Boolean) {
-        // 步骤 1：配置项 1 开启时才调度
+        // 配置项 1 开启时才调度
         if (config.z(1, true)) {
 
-            // 步骤 2：生成任务
+            // 生成任务
             val job = ExtraPrefsJob()
             val context = target as Context
             job.context = context
             job.preferences = context.getSharedPreferences("mipush_extra", 0)
             job.settings = com.xiaomi.push.service.I_2.w(context)
 
-            // 步骤 3：周期调度（间隔取配置项 2）或单次调度
+            // 周期调度（间隔取配置项 2）或单次调度
             if (periodic) {
                 // The interval defaults to 86400 when item 2 is unset, and anything below 60 is
                 // raised to 60. For example, a configured 30 schedules every 60.
@@ -398,17 +398,17 @@ class MultiCallbackAdapter(
         return EnumMap<Thread.State, Any?>(keyType as Class<Thread.State>)
     }
 
-    override fun v(s: String?, s2: String?) {
+    override fun v(tag: String?, message: String?) {
         val sdk = target as E6.f_2
         if (sdk.c.isEnableLog) {
-            sdk.c.shareLogger.v(s, s2)
+            sdk.c.shareLogger.v(tag, message)
         }
     }
 
-    override fun w(s: String?, s2: String?, th: Throwable?) {
+    override fun w(tag: String?, message: String?, throwable: Throwable?) {
         val sdk = target as E6.f_2
         if (sdk.c.isEnableLog) {
-            sdk.c.shareLogger.w(s, s2, th)
+            sdk.c.shareLogger.w(tag, message, throwable)
         }
     }
 
