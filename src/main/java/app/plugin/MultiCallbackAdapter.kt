@@ -1,5 +1,6 @@
 package app.plugin
 
+import android.app.Activity
 import android.app.BroadcastOptions
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
+import android.view.Window
 
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
@@ -165,9 +167,9 @@ class MultiCallbackAdapter(
             resultReceiver.send(responseCode, intent?.extras)
         }
         val resultCode = activityResult.resultCode
-        // -1 is Activity.RESULT_OK. Any other result code, or a non-zero billing code, is logged.
+        // Any result code other than RESULT_OK, or a non-zero billing code, is logged.
         // The activity finishes in every case.
-        if (resultCode != -1 || responseCode != 0) {
+        if (resultCode != Activity.RESULT_OK || responseCode != 0) {
             zze.zzl(
                 "ProxyBillingActivityV2",
                 "Alternative billing only dialog finished with resultCode $resultCode and billing's responseCode: $responseCode"
@@ -214,7 +216,7 @@ class MultiCallbackAdapter(
                     // When the overflow is showing, the panel is closed. Otherwise it is opened
                     // only if onPreparePanel returns true.
                     callback.onPanelClosed(108, menu)
-                } else if (callback.onPreparePanel(0, null, menu)) {
+                } else if (callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                     callback.onMenuOpened(108, menu)
                 }
             }

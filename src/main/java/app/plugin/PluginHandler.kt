@@ -152,8 +152,8 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
             } catch (e: UnsupportedEncodingException) {
                 Log.e("ReaderStrategy", "UnsupportedEncodingException" + e.message)
                 decoded = null
-            } catch (e: IllegalArgumentException) {
-                Log.e("ReaderStrategy", "UnsupportedEncodingException" + e.message)
+            } catch (e2: IllegalArgumentException) {
+                Log.e("ReaderStrategy", "UnsupportedEncodingException" + e2.message)
                 decoded = null
             }
         } else {
