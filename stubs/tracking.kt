@@ -3,10 +3,10 @@
 package tracking
 
 import android.os.Build
+import com.google.common.collect.ImmutableList
 import db.StoredEvent
 import common.EventStore
 import java.util.concurrent.Executor
-import lists.FrozenList
 import media.PlayerImpl
 import player.TimelinePeriod
 import source.PeriodId
@@ -89,7 +89,7 @@ class SharedHolder() {
 
     companion object {
         @JvmStatic
-        fun findCurrentPeriod(player: PlayerImpl, queue: FrozenList?, playing: PeriodId?, period: TimelinePeriod?): PeriodId? =
+        fun findCurrentPeriod(player: PlayerImpl, queue: ImmutableList<*>?, playing: PeriodId?, period: TimelinePeriod?): PeriodId? =
             if (queue.isNullOrEmpty()) playing?.takeIf { it.periodIndex == player.currentPeriodIndex }
             else queue.firstOrNull { (it as PeriodId).periodIndex == player.currentPeriodIndex } as PeriodId?
     }

@@ -19,6 +19,7 @@ import bridge.MessageChannel
 import channels.ChannelMessenger
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
+import com.google.common.collect.ImmutableList
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.internal.zzaf
 import com.google.firebase.messaging.FirebaseMessaging
@@ -51,8 +52,6 @@ import java.util.concurrent.ThreadPoolExecutor
 import list.ItemBinder
 import list.ItemState
 import list.ListItem
-import lists.FrozenList
-import lists.ListBuilder
 import logging.ShareLog
 import login.ResultCodec
 import media.PlayerImpl
@@ -302,13 +301,13 @@ class TaskRunnable(
             }
             9 -> {
                 val instance = first as QueueUpdater
-                val periods = (second as ListBuilder).build()
+                val periods = (second as ImmutableList.Builder<*>).build()
                 val collector = instance.collector
                 val player = collector.player
 
                 val queueTracker = collector.queueTracker
                 // The period list is stored as an immutable copy.
-                queueTracker.third = FrozenList.copyOf(periods)
+                queueTracker.third = ImmutableList.copyOf(periods)
                 // sixth and seventh change only for a non-empty list, so an empty list keeps their
                 // previous values.
                 if (!periods.isEmpty()) {
@@ -319,7 +318,7 @@ class TaskRunnable(
                 if (queueTracker.fifth as PeriodId? == null) {
                     queueTracker.fifth = SharedHolder.findCurrentPeriod(
                         player,
-                        queueTracker.third as FrozenList?,
+                        queueTracker.third as ImmutableList<*>?,
                         queueTracker.sixth as PeriodId?,
                         queueTracker.second as TimelinePeriod?,
                     )

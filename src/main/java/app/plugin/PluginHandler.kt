@@ -451,7 +451,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 val fileName = split[split.size - 1]
                 val originalWidth = size.width.toDouble()
                 val originalHeight = size.height.toDouble()
-                val originalRatio = originalWidth / originalHeight
+                val oRatio = originalWidth / originalHeight
 
                 val cropWidth = maxWidth != null
                 val cropHeight = maxHeight != null
@@ -466,8 +466,8 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 // image with maxWidth 1000, width is 1000 and height 3000 at first. The new height
                 // is 1000 / 1.333 = 750, which does not exceed 3000, so the result is 1000x750.
                 if (downscaleWidth || downscaleHeight) {
-                    val newWidth: Double = height * originalRatio
-                    val newHeight = width / originalRatio
+                    val newWidth: Double = height * oRatio
+                    val newHeight = width / oRatio
 
                     if (newHeight > height) {
                         width = Math.round(newWidth).toDouble()
@@ -477,7 +477,7 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                 }
 
                 val targetSize = SizeFCompat(width.toFloat(), height.toFloat())
-                val scaledOptions = BitmapFactory.Options()
+                val options1 = BitmapFactory.Options()
                 val w = targetSize.width.toInt()
                 val h = targetSize.height.toInt()
 
@@ -495,9 +495,9 @@ class PluginHandler : ValueDecoder, IIdentifierListener, ResultCallback,
                     }
                 }
 
-                scaledOptions.inSampleSize = scale
+                options1.inSampleSize = scale
                 // If the full decode fails, the original path is returned.
-                val bitmap = BitmapFactory.decodeFile(imagePath, scaledOptions) ?: return imagePath
+                val bitmap = BitmapFactory.decodeFile(imagePath, options1) ?: return imagePath
                 val file = createScaledImage(
                     bitmap, targetSize.width.toDouble(), targetSize.height.toDouble(),
                     imageQuality, fileName

@@ -28,6 +28,7 @@ import bridge.IntentHandlerService
 import bridge.ProxyRegistrar
 import channel.MessageCodec
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.collect.ImmutableList
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.internal.zzaf
 import com.google.protobuf.CodedInputStream
@@ -60,7 +61,6 @@ import list.ItemBinder
 import list.ItemState
 import list.ListItem
 import list.Ref
-import lists.ListBuilder
 import media.Collector
 import media.PlayerImpl
 import media.QueueUpdater
@@ -261,14 +261,14 @@ class TaskRunnableTest {
         val reading = PeriodId(1)
         val tracker = SharedHolder()
         val updater = QueueUpdater(Collector(PlayerImpl(1, "timeline"), tracker))
-        TaskRunnable(updater, ListBuilder().apply { items.addAll(listOf(first, second)) }, reading, 9).run()
+        TaskRunnable(updater, ImmutableList.builder<PeriodId>().add(first, second), reading, 9).run()
         assertEquals(listOf(first, second), tracker.third)
         assertSame(first, tracker.sixth)
         assertSame(reading, tracker.seventh)
         assertSame(second, tracker.fifth)
         assertEquals(mapOf(second to "timeline", first to "timeline", reading to "timeline"), tracker.fourth)
 
-        TaskRunnable(updater, ListBuilder(), PeriodId(5), 9).run()
+        TaskRunnable(updater, ImmutableList.builder<PeriodId>(), PeriodId(5), 9).run()
         assertEquals(emptyList<Any>(), tracker.third)
         assertSame(first, tracker.sixth)
         assertSame(reading, tracker.seventh)
